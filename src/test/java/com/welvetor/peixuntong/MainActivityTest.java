@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWebView;
 
-/** 任务 1：启动。这个测试也是 README 里启动应用的命令。 */
+/** 启动：这个测试也是 README 里启动应用的命令。 */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

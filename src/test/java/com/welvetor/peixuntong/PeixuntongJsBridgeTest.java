@@ -23,9 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
-/** 任务 2 至 6：H5 经 JSBridge 发起，结果经 MainActivity 回到页面。 */
+/** H5 经 JSBridge 发起微信登录、微信支付与支付宝支付，结果经 MainActivity 回到页面。 */
 @RunWith(RobolectricTestRunner.class)
-public class JsBridgeJobsTest {
+public class PeixuntongJsBridgeTest {
 
     private static final String PAY_JSON =
             "{\"partnerid\":\"p1\",\"prepayid\":\"wx01\",\"noncestr\":\"n1\",\"timestamp\":\"1700000000\",\"sign\":\"s1\"}";
