@@ -74,20 +74,20 @@ public final class WeChatAuthHelper {
     public static void deliverAuthCode(String code) {
         // A local copy keeps the lambda on the same activity even if clearHost runs before it
         // executes.
-        MainActivity a = hostActivity;
+        MainActivity activity = hostActivity;
         // A null or empty code is dropped without any callback, so H5 receives neither success nor
         // error for it.
-        if (a == null || code == null || code.isEmpty()) {
+        if (activity == null || code == null || code.isEmpty()) {
             return;
         }
-        a.runOnUiThread(() -> a.onWechatAuthResult(code, null));
+        activity.runOnUiThread(() -> activity.onWechatAuthResult(code, null));
     }
 
     public static void deliverAuthError(String message) {
-        MainActivity a = hostActivity;
-        if (a == null) {
+        MainActivity activity = hostActivity;
+        if (activity == null) {
             return;
         }
-        a.runOnUiThread(() -> a.onWechatAuthResult(null, message != null ? message : "微信授权失败"));
+        activity.runOnUiThread(() -> activity.onWechatAuthResult(null, message != null ? message : "微信授权失败"));
     }
 }

@@ -34,17 +34,17 @@ public final class WeChatPayHelper {
         try {
             // Malformed JSON throws here and is returned as "ERR:" plus the exception message
             // instead of reaching the WebView.
-            JSONObject o = new JSONObject(payJson);
+            JSONObject json = new JSONObject(payJson);
             PayReq req = new PayReq();
             // Only appid and package have defaults. The other fields are required, and getString
             // throws when one is absent.
-            req.appId = o.optString("appid", WeChatAuthHelper.APP_ID);
-            req.partnerId = o.getString("partnerid");
-            req.prepayId = o.getString("prepayid");
-            req.packageValue = o.optString("package", "Sign=WXPay");
-            req.nonceStr = o.getString("noncestr");
-            req.timeStamp = o.getString("timestamp");
-            req.sign = o.getString("sign");
+            req.appId = json.optString("appid", WeChatAuthHelper.APP_ID);
+            req.partnerId = json.getString("partnerid");
+            req.prepayId = json.getString("prepayid");
+            req.packageValue = json.optString("package", "Sign=WXPay");
+            req.nonceStr = json.getString("noncestr");
+            req.timeStamp = json.getString("timestamp");
+            req.sign = json.getString("sign");
             // getString accepts empty strings, so these three fields are also checked for
             // emptiness. noncestr and timestamp are not checked.
             if (req.partnerId.isEmpty() || req.prepayId.isEmpty() || req.sign.isEmpty()) {
@@ -61,16 +61,16 @@ public final class WeChatPayHelper {
     }
 
     public static void deliverPaySuccess() {
-        MainActivity a = WeChatAuthHelper.getHostActivity();
-        if (a != null) {
-            a.runOnUiThread(() -> a.onWechatPayResult(true, null));
+        MainActivity activity = WeChatAuthHelper.getHostActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> activity.onWechatPayResult(true, null));
         }
     }
 
     public static void deliverPayError(String message) {
-        MainActivity a = WeChatAuthHelper.getHostActivity();
-        if (a != null) {
-            a.runOnUiThread(() -> a.onWechatPayResult(false, message));
+        MainActivity activity = WeChatAuthHelper.getHostActivity();
+        if (activity != null) {
+            activity.runOnUiThread(() -> activity.onWechatPayResult(false, message));
         }
     }
 }
