@@ -31,8 +31,7 @@ public final class AlipayPayHelper {
             return false;
         }
         try {
-            PackageManager pm = activity.getPackageManager();
-            pm.getPackageInfo(ALIPAY_PKG, 0);
+            activity.getPackageManager().getPackageInfo(ALIPAY_PKG, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -59,8 +58,7 @@ public final class AlipayPayHelper {
         // deliverPayError.
         new Thread(() -> {
             try {
-                PayTask task = new PayTask(activity);
-                Map<String, String> result = task.payV2(order, true);
+                Map<String, String> result = new PayTask(activity).payV2(order, true);
                 // A null result map counts as an empty status, which falls through to the generic
                 // failure branch.
                 String resultStatus = result != null ? result.get("resultStatus") : "";

@@ -67,8 +67,7 @@ public final class WeChatAuthHelper {
         req.scope = "snsapi_userinfo";
         // state is sent with the request and comes back in SendAuth.Resp.
         req.state = "peixuntong_login";
-        boolean ok = wxApi.sendReq(req);
-        return ok ? "OK" : "ERR:无法唤起微信，请检查开放平台移动应用配置";
+        return wxApi.sendReq(req) ? "OK" : "ERR:无法唤起微信，请检查开放平台移动应用配置";
     }
 
     public static void deliverAuthCode(String code) {

@@ -50,10 +50,9 @@ public final class WeChatPayHelper {
             if (req.partnerId.isEmpty() || req.prepayId.isEmpty() || req.sign.isEmpty()) {
                 return "ERR:支付参数不完整";
             }
-            boolean sent = api.sendReq(req);
             // "OK" only means WeChat was launched. The payment result arrives later through
             // WXPayEntryActivity.
-            return sent ? "OK" : "ERR:无法唤起微信支付";
+            return api.sendReq(req) ? "OK" : "ERR:无法唤起微信支付";
         } catch (Exception e) {
             String msg = e.getMessage() != null ? e.getMessage() : "支付参数解析失败";
             return "ERR:" + msg;
